@@ -1,0 +1,6 @@
+package com.rv.atental;
+
+import android.app.Activity;
+
+public class MainActivity extends Activity{
+}
