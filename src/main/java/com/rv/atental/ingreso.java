@@ -52,13 +52,14 @@ public class ingreso extends Activity{
 	    listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	    	  public void onItemClick(AdapterView<?> parent, View view, int pos,long id) {
 	    	textView5.setText("");  
-	    	nro_term = listView1.getItemAtPosition(pos).toString();
-	    	String prov_nro_term=nro_term.replace("*", "");
+	    	String item_sel = listView1.getItemAtPosition(pos).toString();
+	    	String prov_nro_term=item_sel.replace("*", "");
 	    	
-	    	if((nro_term.indexOf("*", 0)!=-1) && (!prov_nro_term.equals(term_ant)))
+	    	if((item_sel.indexOf("*", 0)!=-1) && (!prov_nro_term.equals(term_ant)))
 	  	  	{textView5.setText("El Terminal seleccionado est\u00e1 en uso");}
 	    	else{
 	    		if(!prov_nro_term.equals(term_ant)){	
+	    	    	nro_term = item_sel;
 	    	    	modo_desc="cambiar";  
 	    	        red_imp = new asinc_conex_red();
 	    	        red_imp.execute();   
@@ -101,7 +102,7 @@ public class ingreso extends Activity{
         red_imp.execute();    
 	  }
 	
-	public void descargado() {
+	public void descargado(String contenido) {
 		adaptador.clear();		
 		  String[] cont_sep = contenido.split("@");
 		  for(int cant=0;cant<cont_sep.length;cant++){
@@ -111,7 +112,7 @@ public class ingreso extends Activity{
 		  term_ant=nro_term;	
   	}
 	
-	public void conectado() {
+	public void conectado(String contenido) {
 		final TextView textView2 = (TextView) findViewById(R.id.textView2);
 		final EditText editText1 = (EditText) findViewById(R.id.editText1);
 		
@@ -135,7 +136,7 @@ public class ingreso extends Activity{
 		}
 
 	
-	public void conectar() {	
+	public void conectar(String modo_desc) {	
 	       int num_1,num_2,num_3,num_4,prov_dat;
 			 
 	        num_1=(int) (Math.random()*9);
@@ -157,6 +158,7 @@ public class ingreso extends Activity{
                  if (prov_dat==-1){ error=1;return;}
                  contenido=contenido+Character.toString((char)prov_dat);                                      
                  }while(contenido.indexOf("###", 0)==-1);
+                 entrada.close();
 				}
 				
 				if(modo_desc.equals("conectar")){
@@ -169,6 +171,7 @@ public class ingreso extends Activity{
                  if (prov_dat==-1){ error=1;return;}
                  contenido=contenido+Character.toString((char)prov_dat);
                  }while(contenido.indexOf("###", 0)==-1);
+                 entrada.close();
 				}
 				
 				if(modo_desc.equals("cambiar")){
@@ -182,6 +185,7 @@ public class ingreso extends Activity{
                  if (prov_dat==-1){ error=1;return;}
                  contenido=contenido+Character.toString((char)prov_dat);                                  
                  }while(contenido.indexOf("###", 0)==-1);	
+                 entrada.close();
 				}
 				contenido=contenido.replaceAll("###", "");				
                 } catch (IOException e) {
@@ -191,10 +195,13 @@ public class ingreso extends Activity{
 	
 	private class asinc_conex_red extends AsyncTask<Void, Integer, Boolean> {
 		final TextView textView2 = (TextView) findViewById(R.id.textView2);
+		final String modo = modo_desc;
+		String cont; int err;
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			conectar();
+			conectar(modo);
+			cont = contenido; err = error;
 			return true;
 		}
 
@@ -206,14 +213,14 @@ public class ingreso extends Activity{
 		@Override
 		protected void onPostExecute(Boolean result) {
 			  	  
-			if (error == 0) {
+			if (err == 0) {
 				textView2.setText(" Listo ");
                
-				if(modo_desc.equals("conectar")){ conectado();}
-				if(modo_desc.equals("descargar")){descargado();}
-				if(modo_desc.equals("cambiar")){descargado();}	
+				if(modo.equals("conectar")){ conectado(cont);}
+				if(modo.equals("descargar")){descargado(cont);}
+				if(modo.equals("cambiar")){descargado(cont);}	
 			}
-			if (error != 0) {
+			if (err != 0) {
 				textView2.setText(" Error al conectar ");
 				
 			}

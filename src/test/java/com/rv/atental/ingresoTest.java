@@ -96,7 +96,8 @@ public class ingresoTest {
 		elige(in, 1);
 		assertEquals("El Terminal seleccionado est\u00e1 en uso", texto(in, R.id.textView5));
 		assertEquals("n", texto(in, R.id.TextView_nro_term));
-		elige(in, 0);
+		((ListView) in.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+		elige(in, 1); // while the answer for 1 is on its way
 		assertEquals("1", texto(in, R.id.TextView_nro_term));
 		assertEquals("1*@2*@3@", lista(in));
 		elige(in, 2);
@@ -118,6 +119,11 @@ public class ingresoTest {
 		assertEquals(" C\u00f3digo incorrecto ", texto(in, R.id.textView2));
 		assertNull(shadowOf(in).getNextStartedActivity());
 		assertFalse(in.isFinishing());
+		((ListView) in.findViewById(R.id.listView1)).performItemClick(null, 2, 2);
+		in.findViewById(R.id.entrar).performClick(); // while the answer for 3 is on its way
+		espera();
+		assertEquals("1@2@3*@", lista(in));
+		assertEquals(" C\u00f3digo incorrecto ", texto(in, R.id.textView2));
 	}
 
 	@Test
